@@ -1,0 +1,31 @@
+package aspose.examplescenter.common;
+
+import java.io.File;
+
+public class Util {
+
+    /**
+     * The folder that holds the running jar, or the classes folder when run from one.
+     */
+    public static String getPathOfRunningJar() throws Exception {
+        File location = new File(Util.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        return location.getParent();
+    }
+
+    public static void checkAndCreateFolder(String path) {
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+    }
+
+    public static void deleteFolderRecursive(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolderRecursive(child);
+            }
+        }
+        folder.delete();
+    }
+}
