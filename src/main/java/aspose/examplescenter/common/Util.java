@@ -5,7 +5,7 @@ import java.io.File;
 public class Util {
 
     /**
-     * The folder that holds the running jar, or the classes folder when run from one.
+     * The folder that holds the running jar, or the classes folder that the code runs from.
      */
     public static String getPathOfRunningJar() throws Exception {
         File location = new File(Util.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -13,10 +13,7 @@ public class Util {
     }
 
     public static void checkAndCreateFolder(String path) {
-        File folder = new File(path);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        new File(path).mkdirs();
     }
 
     public static void deleteFolderRecursive(File folder) {
