@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.util.FS;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class AsposeExamplesLauncherTest {
         write(home, ".gitconfig", "[url \"file://" + remoteDir.getParent() + "/\"]\n"
                 + "insteadOf = https://git.example/examples/\n");
         FS.DETECTED.setUserHome(home);
+    }
+
+    @Before
+    @After
+    public void deleteApp() {
         Util.deleteFolderRecursive(appDir);
     }
 
