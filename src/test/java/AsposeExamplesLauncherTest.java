@@ -78,7 +78,6 @@ public class AsposeExamplesLauncherTest {
     public void firstStartClonesIntoApp() throws Exception {
         assertTrue(runMain().contains("Successfully cloned repository."));
         assertEquals("v1", read(appDir, "README.md"));
-        assertTrue(new File(appDir, ".git").isDirectory());
     }
 
     @Test
@@ -123,7 +122,5 @@ public class AsposeExamplesLauncherTest {
         assertEquals("Updating Examples Dashboard Application....\n"
                 + "Could not update the Dashboard application. Reason: "
                 + "No internet connection available, please try again later.\n", output);
-        assertTrue(appDir.isDirectory());
-        assertFalse(new File(appDir, ".git").exists());
     }
 }

@@ -52,6 +52,7 @@ public class GitHelper {
             //trying to retrieve data from the source. If there
             //is no connection, this line will fail
             urlConnect.getContent();
+            urlConnect.disconnect();
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -91,7 +92,8 @@ public class GitHelper {
                 Git.cloneRepository()
                         .setURI(remotePath)
                         .setDirectory(new File(localPath))
-                        .call();
+                        .call().getRepository().close();
+                localRepo.close();
                 System.out.println("Successfully cloned repository.");
 
             } catch (Exception ex) {
@@ -102,17 +104,19 @@ public class GitHelper {
                     //Reset local changes(If any) in repository
                     git.reset().setMode(ResetCommand.ResetType.HARD).call();
                     git.pull().call();
+                    localRepo.close();
                 } catch (Exception exPull) {
                     // Fall back to a fresh clone into an emptied folder
                     System.out.println("Pull also failed.");
                     System.out.println("Cleaning the local repository and downloading all files again....");
                     // This is the last resort. It empties the folder so the second clone starts
                     // clean, and any local edits are lost.
+                    localRepo.close();
                     Util.deleteFolderRecursive(new File(localPath));
                     Git.cloneRepository()
                             .setURI(remotePath)
                             .setDirectory(new File(localPath))
-                            .call();
+                            .call().getRepository().close();
                 }
 
                 System.out.println("Repository updated successfully.");
