@@ -79,7 +79,7 @@ public class GitHelper {
 
             // Opened before cloning, but only used on the fallback path, when the folder already
             // holds a checkout.
-            Repository localRepo = new FileRepository(localPath + "/" + ".git");
+            Repository localRepo = new FileRepository(localPath + "/.git");
             Git git = new Git(localRepo);
 
             System.out.println("Downloading the Examples Dashboard App from [" + remotePath + "]....");
